@@ -1,0 +1,174 @@
+package com.evrazo.aos_zena2d_sdk;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Lazy singleton holding queued bids per product code: 0 banner, 1 impression, 2 video. Other
+ * codes are ignored on add and read as absent or false.
+ */
+public class BidManager
+{
+	private ArrayList<BidInfoObj> bannerInfoList = new ArrayList<>();
+	private ArrayList<BidInfoObj> impressionInfoList = new ArrayList<>();
+	private ArrayList<BidInfoObj> videoInfoList = new ArrayList<>();
+	
+	private static BidManager instance;
+	private BidManager (){}
+    
+	static BidManager getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new BidManager();
+		}
+		
+		return instance;
+	}
+
+    void addBidInfo(int product, BidInfoObj bidInfoObj)
+    {
+    	switch (product)
+		{
+			case 0 :
+			{
+				bannerInfoList.add(bidInfoObj);
+				break;
+			}
+			case 1 :
+			{
+				impressionInfoList.add(bidInfoObj);
+				break;
+			}
+			case 2 :
+			{
+				videoInfoList.add(bidInfoObj);
+				break;
+			}
+		}
+    }
+    
+    BidInfoObj getBidInfo(int product, boolean isDespawn)
+	{
+    	switch (product) 
+		{
+			case 0 :
+			{
+				return getBidInfo(bannerInfoList, isDespawn);
+			}
+			case 1 :
+			{
+				return getBidInfo(impressionInfoList, isDespawn);
+			}
+			case 2 :
+			{
+				return getBidInfo(videoInfoList, isDespawn);
+			}
+			default:return null;
+		}
+	}
+    
+    /**
+     * Each queue is first in, first out. isDespawn takes the head off, otherwise the head is only
+     * peeked. An empty queue gives null.
+     */
+    private BidInfoObj getBidInfo(ArrayList<BidInfoObj> list, boolean isDespawn)
+	{
+		if(list.size() == 0)
+		{
+			return null;
+		}
+		else
+		{
+			if(isDespawn)
+			{
+				return list.remove(0);
+			}
+			else
+			{
+				return list.get(0);
+			}
+		}
+	}
+    
+    boolean isBid(int product)
+	{
+    	switch (product) 
+		{
+			case 0 :
+			{
+				return 0 < bannerInfoList.size();
+			}
+			case 1 :
+			{
+				return 0 < impressionInfoList.size();
+			}
+			case 2 :
+			{
+				return 0 < videoInfoList.size();
+			}
+			default: return false;
+		}
+	}
+
+    boolean isFile(int product)
+	{
+		switch (product)
+		{
+			case 0 :
+			{
+				return isFile(bannerInfoList);
+			}
+			case 1 :
+			{
+				return isFile(impressionInfoList);
+			}
+			case 2 :
+			{
+				return isFile(videoInfoList);
+			}
+			default:return false;
+		}
+    }
+
+	/**
+	 * Only the head bid is checked. A head with no files is removed and false is returned, even if
+	 * the next bid is complete. A head with a missing file stays queued.
+	 */
+	private boolean isFile(ArrayList<BidInfoObj> infoList)
+	{
+    	if(infoList.size() == 0)
+    	{
+    		return false;
+    	}
+    	
+    	BidInfoObj bidInfoObj = infoList.get(0);
+		ArrayList<String> fileNames = bidInfoObj.getFileNames();
+
+		// A bid without any files is dropped
+    	if(fileNames == null || fileNames.size() == 0)
+		{
+			infoList.remove(0);
+			return false;
+		}
+
+		for(String fileName : fileNames)
+		{
+			if(FileManager.getFile(fileName) == null)
+			{
+				return false;
+			}
+		}
+
+		Log.d(Config.LOG_TAG, "isFile : " + infoList.size());
+		return true;
+	}
+
+	void clear()
+	{
+		bannerInfoList.clear();
+		impressionInfoList.clear();
+		videoInfoList.clear();
+	}
+}
