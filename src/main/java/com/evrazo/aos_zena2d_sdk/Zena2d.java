@@ -82,6 +82,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
     }
 
     public void setServer(int server) {
+        Config.setServer(server);
     }
 
     /*

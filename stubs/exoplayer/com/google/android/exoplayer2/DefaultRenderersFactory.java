@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ExoPlayer 2.6.1, which no registry here serves: only the members that the SDK calls.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory implements RenderersFactory {
+
+    public DefaultRenderersFactory(Context context) {
+    }
+}

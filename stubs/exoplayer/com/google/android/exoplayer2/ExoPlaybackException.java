@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 2.6.1, which no registry here serves: only the members that the SDK calls.
+ */
+package com.google.android.exoplayer2;
+
+public final class ExoPlaybackException extends Exception {
+
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

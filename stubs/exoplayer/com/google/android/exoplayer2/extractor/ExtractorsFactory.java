@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer 2.6.1, which no registry here serves: only the members that the SDK calls.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public interface ExtractorsFactory {
+}

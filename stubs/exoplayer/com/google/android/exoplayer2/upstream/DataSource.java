@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ExoPlayer 2.6.1, which no registry here serves: only the members that the SDK calls.
+ */
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+
+    interface Factory {
+    }
+}
