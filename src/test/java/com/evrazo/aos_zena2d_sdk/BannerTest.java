@@ -1,0 +1,99 @@
+package com.evrazo.aos_zena2d_sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.ViewFlipper;
+
+import org.junit.Test;
+
+public class BannerTest extends ZenaTest {
+
+    private Banner banner() throws Exception {
+        return field(Zena2d.getInstance(), "banner");
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 5, 0));
+    }
+
+    @Test
+    public void theBannerShowsRollsAndOpensItsCampaign() throws Exception {
+        server.setting("Banner rolling time", "1");
+        init();
+        ready(Zena2d.BANNER, "https://example.com/banner", "", 0, "b.png", image());
+
+        Zena2d.getInstance().createAd(Zena2d.BANNER);
+        await("onCreate:0:true:");
+
+        PopupWindow popup = field(banner(), "popupWindow");
+        ViewFlipper flipper = field(banner(), "flipper");
+        assertTrue(popup.isShowing());
+        assertTrue(flipper.getChildAt(0) instanceof BannerImageView);
+        assertEquals("bid-1", server.received(Config.getImpressionPath()).get(0).body.optString("BidID"));
+
+        // 다음 입찰은 저절로 요청되어 배너에 들어오고, rolling time 마다 넘어간다.
+        await(() -> flipper.getChildCount() == 2, "the next bid rolled in");
+        assertEquals(2, server.received(Config.getBidPath()).size());
+        assertEquals(2, server.received(Config.getReqPath()).size());
+        await(() -> flipper.getDisplayedChild() == 1, "a flip");
+
+        tap(flipper.getCurrentView());
+        await(() -> server.received(Config.getClickPath()).size() == 1, "the click");
+        assertEquals("10,5", server.received(Config.getClickPath()).get(0).body.optString("OpOpt"));
+        Intent open = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://example.com/banner", open.getDataString());
+
+        Zena2d.getInstance().removeBanner();
+        idle(10);
+        assertTrue(calls.contains("onClose:0:med0"));
+        assertFalse(popup.isShowing());
+        assertNull(banner());
+    }
+
+    @Test
+    public void aBannerNeedsReadyAdAndBlocksANewOne() throws Exception {
+        init();
+        Zena2d.getInstance().createAd(Zena2d.BANNER);
+        idle(100);
+        assertTrue(server.received(Config.getReqPath()).isEmpty());
+        assertNull(banner());
+
+        ready(Zena2d.BANNER, "https://example.com/banner", "", 0, "b.png", image());
+        Zena2d.getInstance().createAd(Zena2d.BANNER);
+        await("onCreate:0:true:");
+        Zena2d.getInstance().readyAd(Zena2d.BANNER, "med0");
+
+        assertTrue(calls.contains("onReady:0:false:removeBanner call before"));
+    }
+
+    @Test
+    public void theClientsLifecycleDrivesTheBanner() throws Exception {
+        init();
+        ready(Zena2d.BANNER, "https://example.com/banner", "", 0, "b.png", image());
+        Zena2d.getInstance().createAd(Zena2d.BANNER);
+        await("onCreate:0:true:");
+        Banner banner = banner();
+
+        client.pause();
+        assertTrue(field(banner, "isPause"));
+        client.resume();
+        assertFalse(field(banner, "isPause"));
+        PopupWindow popup = field(banner, "popupWindow");
+        client.pause().stop().destroy();
+        idle(10);
+
+        assertFalse(popup.isShowing());
+        assertNull(ListenerManager.getInstance().getMainListener());
+    }
+}
