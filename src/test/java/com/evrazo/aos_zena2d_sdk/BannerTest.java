@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class BannerTest extends ZenaTest {
 
@@ -46,6 +50,10 @@ public class BannerTest extends ZenaTest {
         assertEquals(2, server.received(Config.getBidPath()).size());
         assertEquals(2, server.received(Config.getReqPath()).size());
         await(() -> flipper.getDisplayedChild() == 1, "a flip");
+        // Robolectric's ViewFlipper flips without its animations: the slide is started as on a device.
+        flipper.getCurrentView().startAnimation(flipper.getInAnimation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        await(() -> server.received(Config.getImpressionPath()).size() == 2, "the impression as it slides in");
 
         tap(flipper.getCurrentView());
         await(() -> server.received(Config.getClickPath()).size() == 1, "the click");
