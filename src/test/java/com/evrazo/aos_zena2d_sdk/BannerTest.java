@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
 
@@ -22,12 +19,6 @@ public class BannerTest extends ZenaTest {
 
     private Banner banner() throws Exception {
         return field(Zena2d.getInstance(), "banner");
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 5, 0));
     }
 
     @Test
@@ -55,7 +46,7 @@ public class BannerTest extends ZenaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         await(() -> server.received(Config.getImpressionPath()).size() == 2, "the impression as it slides in");
 
-        tap(flipper.getCurrentView());
+        tap(flipper.getCurrentView(), 10, 5);
         await(() -> server.received(Config.getClickPath()).size() == 1, "the click");
         assertEquals("10,5", server.received(Config.getClickPath()).get(0).body.optString("OpOpt"));
         Intent open = nextStarted();

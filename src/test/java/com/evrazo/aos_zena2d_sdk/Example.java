@@ -1,7 +1,6 @@
 package com.evrazo.aos_zena2d_sdk;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,9 +29,8 @@ public class Example extends ZenaTest {
             await("onReady:" + product + ":true:");
         }
 
-        zena2d.createAd(Zena2d.INTERSTITIAL);
-        await(() -> zena2d.getSubIntent() != null, "the interstitial");
-        Interstitial screen = Robolectric.buildActivity(Interstitial.class, nextStarted()).setup().get();
+        // createAd starts the ad screen; Robolectric builds the activity that it started
+        Interstitial screen = createScreen(Zena2d.INTERSTITIAL, Interstitial.class).get();
         await(() -> server.received(Config.getImpressionPath()).size() == 1, "the impression");
         screen.onBackPressed();
     }

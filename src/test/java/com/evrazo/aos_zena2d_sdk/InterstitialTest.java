@@ -5,52 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class InterstitialTest extends ZenaTest {
 
-    private ActivityController<Interstitial> show(String campUrl, int rewards) throws Exception {
+    private ActivityController<Interstitial> show(int rewards) throws Exception {
         init();
-        ready(Zena2d.INTERSTITIAL, campUrl, "gem", rewards, "i.png", image());
-        Zena2d.getInstance().createAd(Zena2d.INTERSTITIAL);
-        await(() -> shadowOf(client.get()).peekNextStartedActivity() != null, "the ad screen");
-        Intent intent = nextStarted();
-        assertEquals(Interstitial.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Interstitial.class, intent).setup();
-    }
-
-    /** The image, the marks, then the close button. */
-    private static ViewGroup layout(Interstitial screen) {
-        return (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private static void tap(Interstitial screen) {
-        View image = layout(screen).getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 30, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 30, 0));
+        ready(Zena2d.INTERSTITIAL, "https://example.com/inter", "gem", rewards, "i.png", image());
+        return createScreen(Zena2d.INTERSTITIAL, Interstitial.class);
     }
 
     @Test
     public void theScreenShowsRewardsTheClickAndCloses() throws Exception {
-        Interstitial screen = show("https://example.com/inter", 10).get();
+        Interstitial screen = show(10).get();
         await(() -> server.received(Config.getImpressionPath()).size() == 1, "the impression");
-        ViewGroup layout = layout(screen);
+        // the image, the mark, then the close button
+        ViewGroup layout = content(screen);
         assertNotNull(((ImageView) layout.getChildAt(0)).getDrawable());
 
-        tap(screen);
+        tap(layout.getChildAt(0), 20, 30);
         await("onReward:1:gem:10");
         assertEquals("20,30", server.received(Config.getClickPath()).get(0).body.optString("OpOpt"));
         Intent open = nextStarted();
@@ -65,9 +45,9 @@ public class InterstitialTest extends ZenaTest {
 
     @Test
     public void aClickWithoutRewardsGivesNoReward() throws Exception {
-        Interstitial screen = show("https://example.com/inter", 0).get();
+        Interstitial screen = show(0).get();
 
-        tap(screen);
+        tap(content(screen).getChildAt(0), 20, 30);
         await(() -> server.received(Config.getClickPath()).size() == 1, "the click");
         idle(300);
 
@@ -90,7 +70,7 @@ public class InterstitialTest extends ZenaTest {
 
     @Test
     public void aResumeRelaunchesAnAdScreenThatHasNotRegistered() throws Exception {
-        ActivityController<Interstitial> screen = show("https://example.com/inter", 0);
+        ActivityController<Interstitial> screen = show(0);
         client.pause().resume();
         assertNull(nextStarted());
 

@@ -29,11 +29,7 @@ public class VideoTest extends ZenaTest {
     private VideoExo play() throws Exception {
         init();
         ready(Zena2d.VIDEO, "https://example.com/video", "coin", 0, "v.mp4", Files.readAllBytes(Paths.get("src/test/resources/video.mp4")));
-        Zena2d.getInstance().createAd(Zena2d.VIDEO);
-        await(() -> shadowOf(client.get()).peekNextStartedActivity() != null, "the ad screen");
-        Intent intent = nextStarted();
-        assertEquals(VideoExo.class.getName(), intent.getComponent().getClassName());
-        VideoExo screen = Robolectric.buildActivity(VideoExo.class, intent).setup().get();
+        VideoExo screen = createScreen(Zena2d.VIDEO, VideoExo.class).get();
         assertNotNull(ShadowProgressDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -61,7 +57,8 @@ public class VideoTest extends ZenaTest {
     public void backBeforeTheEndPausesAndAsks() throws Exception {
         VideoExo screen = play();
         SimpleExoPlayer player = field(screen, "exoPlayer");
-        ((ViewGroup) surfaceParent(screen)).getChildAt(1).performClick();
+        // the controls' layer: the countdown, the mute button, the close button and the marks
+        ((ViewGroup) content(screen).getChildAt(1)).getChildAt(1).performClick();
         assertEquals(0f, player.getVolume(), 0f);
 
         screen.onBackPressed();
@@ -72,12 +69,6 @@ public class VideoTest extends ZenaTest {
         idle(300);
         assertTrue(server.received(Config.getWatchPath()).isEmpty());
         assertFalse(screen.isFinishing());
-    }
-
-    /** The controls' layer: the countdown, the mute button, the close button and the marks. */
-    private static ViewGroup surfaceParent(VideoExo screen) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        return (ViewGroup) root.getChildAt(1);
     }
 
     @Test

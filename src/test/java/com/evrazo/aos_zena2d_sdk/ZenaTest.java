@@ -1,11 +1,16 @@
 package com.evrazo.aos_zena2d_sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.evrazo.aos_zena2d_sdk.listener.IListenerZena2d;
 
@@ -116,6 +121,26 @@ public abstract class ZenaTest {
 
     protected Intent nextStarted() {
         return shadowOf(client.get()).getNextStartedActivity();
+    }
+
+    /** createAd for product, and the ad screen that it starts. */
+    protected <T extends Activity> ActivityController<T> createScreen(int product, Class<T> screen) {
+        Zena2d.getInstance().createAd(product);
+        await(() -> shadowOf(client.get()).peekNextStartedActivity() != null, "the ad screen");
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The view that the activity set as its content. */
+    protected static ViewGroup content(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    protected static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @SuppressWarnings("unchecked")
