@@ -202,7 +202,7 @@ public class Network
 					error = e.toString();
 				}
 
-				Log.d(Config.LOG_TAG, "post : " + url + " " + json + " -> " + (error == null ? data : error));
+				Log.d(Config.LOG_TAG, "post : " + url + " -> " + (error == null ? data : error));
 
 				final String result = data;
 				final String resultError = error;
