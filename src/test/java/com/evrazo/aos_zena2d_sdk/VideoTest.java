@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -44,7 +45,10 @@ public class VideoTest extends ZenaTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, surface.getLayoutParams().width);
         assertEquals((int) (36f * display.x / 64f), surface.getLayoutParams().height);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        idle(300);
+        assertTrue(server.received(Config.getWatchPath()).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         await("onReward:2:coin:0");
 
         assertEquals(1, server.received(Config.getImpressionPath()).size());
@@ -69,6 +73,10 @@ public class VideoTest extends ZenaTest {
         idle(300);
         assertTrue(server.received(Config.getWatchPath()).isEmpty());
         assertFalse(screen.isFinishing());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.getPlayWhenReady());
     }
 
     @Test
