@@ -101,12 +101,10 @@ public class Network
 
 				try
 				{
-					HttpURLConnection connection = open(url);
-					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(tmp);
-					copy(in, out);
-					out.close();
-					in.close();
+					try (InputStream in = open(url).getInputStream(); OutputStream out = new FileOutputStream(tmp))
+					{
+						copy(in, out);
+					}
 
 					if (!tmp.renameTo(file))
 					{
@@ -187,14 +185,16 @@ public class Network
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-					OutputStream out = connection.getOutputStream();
-					out.write(json.toString().getBytes("UTF-8"));
-					out.close();
+					try (OutputStream out = connection.getOutputStream())
+					{
+						out.write(json.toString().getBytes("UTF-8"));
+					}
 
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					InputStream in = connection.getInputStream();
-					copy(in, body);
-					in.close();
+					try (InputStream in = connection.getInputStream())
+					{
+						copy(in, body);
+					}
 					data = body.toString("UTF-8");
 				}
 				catch (IOException e)
