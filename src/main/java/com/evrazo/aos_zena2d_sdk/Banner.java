@@ -40,7 +40,7 @@ public class Banner
 	private int timeCount = 0;
 	private int product = 0;
 	private boolean isCreateMode = true;
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 	private boolean isEth = false;
 	private ImageView ethMark;
 	private String medID = "";
@@ -221,7 +221,11 @@ public class Banner
 								@Override
 								public void run()
 								{
-									flipper.showNext();
+									// The banner may have been destroyed since this was posted.
+									if(flipper != null)
+									{
+										flipper.showNext();
+									}
 								}
 						    });
 						}

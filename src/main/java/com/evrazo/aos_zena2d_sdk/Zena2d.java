@@ -103,6 +103,8 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         checkLocalData();
         checkEmulator();
 
+        // Each init, also one on a new activity after the last was destroyed, requests the config.
+        isInit = false;
         checkAdid();
 
         Log.d("zena2d", "init");
@@ -498,6 +500,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
             String adID = getAdID();
             if (adID == null) {
                 BidManager.getInstance().getBidInfo(product, true);
+                mainListener.onReady(product, false, "no adid");
             } else {
                 Network.getInstance().reqBidInfo(product, adID, medID, ListenerManager.NetworkType.AD_BID);
             }
@@ -614,7 +617,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         this.adInfo = adInfo;
         // isInit acts as a once-only latch for adConfig. checkAdid runs again on every
         // onActivityResumed, so without this check the config would be requested on each resume.
-        // Error paths set isInit back to false, so the next resume retries.
+        // Error paths set isInit back to false, so the next resume retries, and init does so too.
         if (!isInit) {
             adConfig();
         }

@@ -53,6 +53,8 @@ public class BannerTest extends ZenaTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/banner", open.getDataString());
 
+        // A flip that the timer posts in this second and a half runs after removeBanner.
+        Thread.sleep(1500);
         Zena2d.getInstance().removeBanner();
         idle(10);
         assertTrue(calls.contains("onClose:0:med0"));

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,18 @@ public class InitTest extends ZenaTest {
         assertEquals(adIdService.id, config.get(0).body.optString("ADID"));
         assertEquals("com.evrazo.aos_zena2d_sdk", config.get(0).body.optString("Package"));
         assertEquals(Config.VERSION, config.get(0).body.optString("Version"));
+    }
+
+    @Test
+    public void initOnTheNextActivityReportsOnInitAgain() {
+        init();
+        client.pause().stop().destroy();
+        calls.clear();
+        client = Robolectric.buildActivity(Activity.class).setup();
+
+        init();
+
+        assertEquals(2, server.received(Config.getConfigPath()).size());
     }
 
     @Test
