@@ -5,13 +5,13 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Lazy singleton holding queued bids per product code: 0 banner, 1 impression, 2 video. Other
+ * Lazy singleton holding queued bids per product: banner, interstitial, video. Other
  * codes are ignored on add and read as absent or false.
  */
 public class BidManager
 {
 	private ArrayList<BidInfoObj> bannerInfoList = new ArrayList<>();
-	private ArrayList<BidInfoObj> impressionInfoList = new ArrayList<>();
+	private ArrayList<BidInfoObj> interstitialInfoList = new ArrayList<>();
 	private ArrayList<BidInfoObj> videoInfoList = new ArrayList<>();
 	
 	private static BidManager instance;
@@ -31,17 +31,17 @@ public class BidManager
     {
     	switch (product)
 		{
-			case 0 :
+			case Zena2d.BANNER :
 			{
 				bannerInfoList.add(bidInfoObj);
 				break;
 			}
-			case 1 :
+			case Zena2d.INTERSTITIAL :
 			{
-				impressionInfoList.add(bidInfoObj);
+				interstitialInfoList.add(bidInfoObj);
 				break;
 			}
-			case 2 :
+			case Zena2d.VIDEO :
 			{
 				videoInfoList.add(bidInfoObj);
 				break;
@@ -49,31 +49,31 @@ public class BidManager
 		}
     }
     
-    BidInfoObj getBidInfo(int product, boolean isDespawn)
+    BidInfoObj getBidInfo(int product, boolean isRemove)
 	{
     	switch (product) 
 		{
-			case 0 :
+			case Zena2d.BANNER :
 			{
-				return getBidInfo(bannerInfoList, isDespawn);
+				return getBidInfo(bannerInfoList, isRemove);
 			}
-			case 1 :
+			case Zena2d.INTERSTITIAL :
 			{
-				return getBidInfo(impressionInfoList, isDespawn);
+				return getBidInfo(interstitialInfoList, isRemove);
 			}
-			case 2 :
+			case Zena2d.VIDEO :
 			{
-				return getBidInfo(videoInfoList, isDespawn);
+				return getBidInfo(videoInfoList, isRemove);
 			}
 			default:return null;
 		}
 	}
     
     /**
-     * Each queue is first in, first out. isDespawn takes the head off, otherwise the head is only
+     * Each queue is first in, first out. isRemove takes the head off, otherwise the head is only
      * peeked. An empty queue gives null.
      */
-    private BidInfoObj getBidInfo(ArrayList<BidInfoObj> list, boolean isDespawn)
+    private BidInfoObj getBidInfo(ArrayList<BidInfoObj> list, boolean isRemove)
 	{
 		if(list.size() == 0)
 		{
@@ -81,7 +81,7 @@ public class BidManager
 		}
 		else
 		{
-			if(isDespawn)
+			if(isRemove)
 			{
 				return list.remove(0);
 			}
@@ -96,15 +96,15 @@ public class BidManager
 	{
     	switch (product) 
 		{
-			case 0 :
+			case Zena2d.BANNER :
 			{
 				return 0 < bannerInfoList.size();
 			}
-			case 1 :
+			case Zena2d.INTERSTITIAL :
 			{
-				return 0 < impressionInfoList.size();
+				return 0 < interstitialInfoList.size();
 			}
-			case 2 :
+			case Zena2d.VIDEO :
 			{
 				return 0 < videoInfoList.size();
 			}
@@ -116,15 +116,15 @@ public class BidManager
 	{
 		switch (product)
 		{
-			case 0 :
+			case Zena2d.BANNER :
 			{
 				return isFile(bannerInfoList);
 			}
-			case 1 :
+			case Zena2d.INTERSTITIAL :
 			{
-				return isFile(impressionInfoList);
+				return isFile(interstitialInfoList);
 			}
-			case 2 :
+			case Zena2d.VIDEO :
 			{
 				return isFile(videoInfoList);
 			}
@@ -168,7 +168,7 @@ public class BidManager
 	void clear()
 	{
 		bannerInfoList.clear();
-		impressionInfoList.clear();
+		interstitialInfoList.clear();
 		videoInfoList.clear();
 	}
 }
