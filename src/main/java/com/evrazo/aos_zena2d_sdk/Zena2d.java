@@ -144,12 +144,12 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
      * 패키지 설치/삭제/교체 이벤트 리시버 설정
      */
     private void setReceiver() {
-        IntentFilter rtnFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        rtnFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        rtnFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        rtnFilter.addDataScheme("package");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addDataScheme("package");
         receiver = new PackageEventReceiver();
-        clientActivity.registerReceiver(receiver, rtnFilter);
+        clientActivity.registerReceiver(receiver, filter);
     }
 
     /*
@@ -472,17 +472,17 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
      * 패키지명이 동일할 경우 check
      */
     private boolean checkEqualPackageName(String url) {
-        String _url = "";
+        String packageName = "";
         if (url != null && !"".equals(url)) {
             String[] str = url.split("=");
             if (2 == str.length) {
-                _url = str[1];
+                packageName = str[1];
             }
         }
 
-        Log.d("zena2d", "checkEqualPackageName: " + clientActivity.getPackageName() + " : " + _url);
+        Log.d("zena2d", "checkEqualPackageName: " + clientActivity.getPackageName() + " : " + packageName);
 
-        return clientActivity.getPackageName().equals(_url);
+        return clientActivity.getPackageName().equals(packageName);
     }
 
     /*
@@ -513,10 +513,10 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
      * 서버로부터 받은 URL로 소재 download
      */
     private void bidToDownLoad(int product, BidInfoObj bidInfoObj) {
-        ArrayList<String> filtedNames = bidInfoObj.getFileNames();
+        ArrayList<String> fileNames = bidInfoObj.getFileNames();
         String url = "";
         String path = "";
-        for (String name : filtedNames) {
+        for (String name : fileNames) {
             File file = FileManager.getFile(name);
             if (file != null) {
                 IListenerDownLoad listener = ListenerManager.getInstance().getListener(ListenerManager.DownLoadType.ALL);
@@ -580,11 +580,11 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         // The install time is written once, on the first run, and read back on later runs.
         if (!"".equals(installTime)) return;
 
-        SimpleDateFormat f_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The time is stored as "yyyy-MM-dd HH:mm:ss" in UTC, so it does not depend on the device
         // time zone.
-        f_date.setTimeZone(TimeZone.getTimeZone("UTC"));
-        installTime = f_date.format(new Date());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        installTime = dateFormat.format(new Date());
 
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("installTime", installTime);
