@@ -107,7 +107,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         isInit = false;
         checkAdid();
 
-        Log.d("zena2d", "init");
+        Log.d(Config.LOG_TAG, "init");
 
         if (banner == null) {
             return;
@@ -161,7 +161,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         IListenerNetwork listenerConfig = new IListenerNetwork() {
             @Override
             public void onSuccess(int product, String type, String data) {
-                JSONObject jsonObj = checkResError(product, "CONFIG", data);
+                JSONObject jsonObj = checkResError(product, Config.CONFIG, data);
                 if (jsonObj == null) return;
 
                 ArrayList<String> keys = Util.JsonObjectGetArrayList(jsonObj, "Keys");
@@ -202,7 +202,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         IListenerNetwork listenerBid = new IListenerNetwork() {
             @Override
             public void onSuccess(int product, String type, String data) {
-                JSONObject jsonObj = checkResError(product, "BID", data);
+                JSONObject jsonObj = checkResError(product, Config.BID, data);
                 if (jsonObj == null) return;
 
                 BidInfoObj bidInfoObj = BidManager.getInstance().getBidInfo(product, false);
@@ -238,7 +238,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         IListenerNetwork listenerReq = new IListenerNetwork() {
             @Override
             public void onSuccess(int product, String type, String data) {
-                JSONObject jsonObj = checkResError(product, "REQ", data);
+                JSONObject jsonObj = checkResError(product, Config.REQ, data);
                 if (jsonObj == null) return;
 
                 BidInfoObj bidInfoObj = BidManager.getInstance().getBidInfo(product, false);
@@ -273,12 +273,12 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         IListenerNetwork listenerImp = new IListenerNetwork() {
             @Override
             public void onSuccess(int product, String type, String data) {
-                checkResError(product, "IMPRESSION", data);
+                checkResError(product, Config.IMPRESSION, data);
             }
 
             @Override
             public void onError(int product, String type, String error) {
-                mainListener.onError(product, "IMPRESSION", error);
+                mainListener.onError(product, Config.IMPRESSION, error);
             }
         };
 
@@ -286,7 +286,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         IListenerNetwork listenerClick = new IListenerNetwork() {
             @Override
             public void onSuccess(int product, String type, String data) {
-                JSONObject jsonObj = checkResError(product, "CLICK", data);
+                JSONObject jsonObj = checkResError(product, Config.CLICK, data);
                 if (jsonObj == null) return;
 
                 if (INTERSTITIAL == product) {
@@ -302,7 +302,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
 
             @Override
             public void onError(int product, String type, String error) {
-                mainListener.onError(product, "CLICK", error);
+                mainListener.onError(product, Config.CLICK, error);
             }
         };
 
@@ -310,7 +310,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         IListenerNetwork listenerVideoWatch = new IListenerNetwork() {
             @Override
             public void onSuccess(int product, String type, String data) {
-                JSONObject jsonObj = checkResError(product, "WATCH", data);
+                JSONObject jsonObj = checkResError(product, Config.WATCH, data);
                 if (jsonObj == null) return;
 
                 String rewardStr = Util.getValueStr(jsonObj, "Rewards");
@@ -326,7 +326,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
 
             @Override
             public void onError(int product, String type, String error) {
-                mainListener.onError(product, "WATCH", error);
+                mainListener.onError(product, Config.WATCH, error);
                 if (subActivity != null) {
                     ((AdView) subActivity).onClose();
                 }
@@ -379,7 +379,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         // A null body is reported as RESPONSE_ERROR, and the caller stops because null is
         // returned.
         if (data == null) {
-            mainListener.onError(product, "RESPONSE_ERROR", "");
+            mainListener.onError(product, Config.RESPONSE_ERROR, "");
             return null;
         }
 
@@ -389,37 +389,37 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         // Only SUCCESS and ALREADY_ADREQ return the JSON. Every other code returns null after
         // reporting the failure through the listener that fits the request type.
         switch (error) {
-            case "SUCCESS":
+            case Config.SUCCESS:
                 return jsonObj;
-            case "UNKNOWN":    // 그 외 알 수 없는 오류들
-            case "UNKNOWN_MEDID":    // medID 가 없는 경우
+            case Config.UNKNOWN:    // 그 외 알 수 없는 오류들
+            case Config.UNKNOWN_MEDID:    // medID 가 없는 경우
                 checkResUnknown(error, product, netType, data);
                 break;
-            case "AD_NOTFOUND":    // 광고가 없는 경우
-            case "AD_DISABLED":    // 사용불가능한 광고 매체인 경우
-            case "EXCEEDED_IMPRESSION":    // 광고 요청량을 초과한 경우
+            case Config.AD_NOTFOUND:    // 광고가 없는 경우
+            case Config.AD_DISABLED:    // 사용불가능한 광고 매체인 경우
+            case Config.EXCEEDED_IMPRESSION:    // 광고 요청량을 초과한 경우
                 // Fetching with true removes the stored bid, so the next readyAd starts a fresh
                 // bid.
                 BidManager.getInstance().getBidInfo(product, true);
                 mainListener.onReady(product, false, error);
 
                 // A banner bid that finds no ad also tears down the running banner.
-                if ("BID".equals(netType) && BANNER == product && banner != null) {
+                if (Config.BID.equals(netType) && BANNER == product && banner != null) {
                     removeBanner();
                 }
 
                 break;
-            case "AD_EXPIRED":    // 만료된 광고인 경우
+            case Config.AD_EXPIRED:    // 만료된 광고인 경우
                 BidManager.getInstance().getBidInfo(product, true);
                 mainListener.onCreate(product, false, error);
                 break;
-            case "ALREADY_ADREQ":    // 이미 요청된 광고인 경우
-                Log.d("zena2d", "error : " + error + " - " + product + " - " + data);
+            case Config.ALREADY_ADREQ:    // 이미 요청된 광고인 경우
+                Log.d(Config.LOG_TAG, "error : " + error + " - " + product + " - " + data);
                 return jsonObj;
             default:
                 checkResUnknown(error, product, netType, data);
 
-                Log.d("zena2d", "error : " + error + " - " + product + " - " + netType);
+                Log.d(Config.LOG_TAG, "error : " + error + " - " + product + " - " + netType);
                 break;
         }
 
@@ -432,15 +432,15 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
      */
     private void checkResUnknown(String error, int product, String netType, String data) {
         switch (netType) {
-            case "CONFIG":
+            case Config.CONFIG:
                 isInit = false;
                 mainListener.onInit(false, error);
                 break;
-            case "BID":
+            case Config.BID:
                 BidManager.getInstance().getBidInfo(product, true);
                 mainListener.onReady(product, false, error);
                 break;
-            case "REQ":
+            case Config.REQ:
                 BidInfoObj bidInfoObj = BidManager.getInstance().getBidInfo(product, true);
                 if (bidInfoObj.getAuto()) {
                     // 자동 요청일 경우
@@ -449,7 +449,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
                     mainListener.onCreate(product, false, error);
                 }
                 break;
-            case "WATCH":
+            case Config.WATCH:
                 mainListener.onError(product, error, data);
                 if (subActivity != null) {
                     ((AdView) subActivity).onClose();
@@ -480,7 +480,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
             }
         }
 
-        Log.d("zena2d", "checkEqualPackageName: " + clientActivity.getPackageName() + " : " + packageName);
+        Log.d(Config.LOG_TAG, "checkEqualPackageName: " + clientActivity.getPackageName() + " : " + packageName);
 
         return clientActivity.getPackageName().equals(packageName);
     }
@@ -495,7 +495,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         if (Config.getBidRefreshMax() < bidRefreshCount) {
             // 광고 요청 초과
             BidManager.getInstance().getBidInfo(product, true);
-            mainListener.onReady(product, false, "AD_NOTFOUND");
+            mainListener.onReady(product, false, Config.AD_NOTFOUND);
         } else {
             String adID = getAdID();
             if (adID == null) {
@@ -505,7 +505,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
                 Network.getInstance().reqBidInfo(product, adID, medID, ListenerManager.NetworkType.AD_BID);
             }
 
-            Log.d("zena2d", "bidRefreshCount: " + bidRefreshCount + " / " + Config.getBidRefreshMax());
+            Log.d(Config.LOG_TAG, "bidRefreshCount: " + bidRefreshCount + " / " + Config.getBidRefreshMax());
         }
     }
 
@@ -523,7 +523,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
                 if (listener != null) {
                     listener.onDownLoad(file, null, product);
                 }
-                Log.d("zena2d", "load : " + file.getPath());
+                Log.d(Config.LOG_TAG, "load : " + file.getPath());
             } else {
                 // The download URL is the material path, then the product's middle path, then the
                 // file name.
@@ -534,7 +534,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
             }
         }
 
-        Log.d("zena2d", "AD BillingType : " + Util.getValueStr(bidInfoObj.getBidInfo(), "BillingType"));
+        Log.d(Config.LOG_TAG, "AD BillingType : " + Util.getValueStr(bidInfoObj.getBidInfo(), "BillingType"));
     }
 
     /*
@@ -599,7 +599,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         // A null radio version is stored as "", and the log treats "" as an emulator.
         band = basebandVersion == null ? "" : basebandVersion;
 
-        Log.d("zena2d", "isEmulator : " + band.equals(""));
+        Log.d(Config.LOG_TAG, "isEmulator : " + band.equals(""));
     }
 
     /*
@@ -643,7 +643,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
      */
     private Boolean checkInit() {
         if (!isInit) {
-            Log.d("zena2d", "no init complete");
+            Log.d(Config.LOG_TAG, "no init complete");
         }
 
         return isInit;
@@ -795,7 +795,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
                         obj.setAuto(false);
                         BidManager.getInstance().addBidInfo(obj.getProduct(), obj);
 
-                        Log.d("zena2d", "recycle: " + obj.getFileNames());
+                        Log.d(Config.LOG_TAG, "recycle: " + obj.getFileNames());
                     }
                 }
             }
@@ -822,9 +822,9 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // Flag 0 is Base64.DEFAULT, which wraps lines and ends the text with a newline. A 36-byte
-        // ID encodes to 48 characters plus "\n".
-        String resource = Base64.encodeToString(bytes, 0);
+        // Base64.DEFAULT wraps lines and ends the text with a newline. A 36-byte ID encodes to 48
+        // characters plus "\n".
+        String resource = Base64.encodeToString(bytes, Base64.DEFAULT);
 
         Intent intent = new Intent(clientActivity, PointWindowWeb.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -879,7 +879,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
 
             Network.getInstance().reqBidInfo(product, adID, medID, ListenerManager.NetworkType.AD_BID);
         } else {
-            Log.d("zena2d", "Biding or DownLoading...");
+            Log.d(Config.LOG_TAG, "Biding or DownLoading...");
         }
     }
 
@@ -911,7 +911,7 @@ public class Zena2d implements Application.ActivityLifecycleCallbacks,
 
         // The special URL "point.window" opens the point window in place of sending a click
         // report.
-        if ("point.window".equals(url)) {
+        if (Config.POINT_WINDOW.equals(url)) {
             createPointWindow();
         } else {
             Network.getInstance().reqAdClick(product, adID, medID, bidID, url, opOpt, ListenerManager.NetworkType.AD_CLICK);
