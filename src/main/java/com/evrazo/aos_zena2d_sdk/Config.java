@@ -106,7 +106,7 @@ public final class Config
 
 	private static Config instance;
 
-    private int server = 2;
+    private int server = Zena2d.PRODUCT_SERVER;
     private String serverPath = PRODUCT_AD_SERVER;
     private String meterialPath = PRODUCT_AD_METERIAL;
 	private String ethWebPath = PRODUCT_WEB_ETH;
@@ -154,7 +154,7 @@ public final class Config
     	// so those calls must come after it to take effect.
     	switch (server)
         {
-        	case 1:
+        	case Zena2d.STAGE_SERVER:
         	{
         		config.serverPath = STAGE_AD_SERVER; 
         		config.meterialPath = STAGE_AD_METERIAL;
@@ -162,7 +162,7 @@ public final class Config
 				config.ethPath = STAGE_ETH;
         		break;
         	}
-        	case 2:
+        	case Zena2d.PRODUCT_SERVER:
         	{
         		config.serverPath = PRODUCT_AD_SERVER;
         		config.meterialPath = PRODUCT_AD_METERIAL;
@@ -170,7 +170,7 @@ public final class Config
 				config.ethPath = PRODUCT_ETH;
         		break;
 			}
-        	case 3:
+        	case Zena2d.TEST_SERVER:
         	{
         		config.serverPath = TEST_AD_SERVER;
         		config.meterialPath = TEST_AD_METERIAL;
@@ -311,13 +311,13 @@ public final class Config
 
     	switch (product)
         {
-            case 0:
+            case Zena2d.BANNER:
         	    middlePath = Config.BANNER_PATH;
             	break;
-            case 1:
+            case Zena2d.INTERSTITIAL:
                	middlePath = Config.INTERSTITIAL_PATH;
             	break;
-            case 2:
+            case Zena2d.VIDEO:
             	middlePath = Config.VIDEO_PATH;
             	break;
                default: Log.d(Config.LOG_TAG, "getMiddlePath : ProductTypeError");
