@@ -35,7 +35,7 @@ public class VideoExo extends Video {
     protected void setListener() {
         playerListener = new Player.EventListener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object o) { }
+            public void onTimelineChanged(Timeline timeline, Object manifest) { }
 
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { }
@@ -150,7 +150,7 @@ public class VideoExo extends Video {
         if (FileManager.loadVideo(FileManager.getFile(Util.getValueStr(bidInfo, "MatNames", 0)), exoPlayer, getApplicationContext())) { return; }
 
         // 영상 불러오지 못함.
-        ListenerManager.getInstance().getMainListener().onError(product, "NOT_FILE", "");
+        ListenerManager.getInstance().getMainListener().onError(product, Config.NOT_FILE, "");
     }
 
     @Override
@@ -161,11 +161,11 @@ public class VideoExo extends Video {
         // known. Otherwise it returns false, and the READY event calls it again later.
         if (exoPlayer == null || exoPlayer.getPlayWhenReady()) { return false; }
 
-        Format df = exoPlayer.getVideoFormat();
-        if (df == null) { return false; }
+        Format format = exoPlayer.getVideoFormat();
+        if (format == null) { return false; }
 
         Zena2d.getInstance().stopDialog();
-        setVideoScale(surface, df.width, df.height);
+        setVideoScale(surface, format.width, format.height);
         setTimer(getDuration());
         setMute();
         if (ethMark != null) { ethMark.setVisibility(View.VISIBLE); }
@@ -193,14 +193,14 @@ public class VideoExo extends Video {
         Point p = Util.getDisplaySize(this);
         // Example: a 1080x1920 screen and a 1920x1080 video give ratios 0.5625 and 1.78. Width
         // wins, so the view fills the width and is 1080 * 0.5625 = 607 px tall.
-        float screenProportionWidth = (float) p.x / (float) videoWidth;
-        float screenProportionHeight = (float) p.y / (float) videoHeight;
+        float screenProportionWidth = (float) p.x / videoWidth;
+        float screenProportionHeight = (float) p.y / videoHeight;
         // Fit the video inside the screen, keeping its aspect ratio
         if (screenProportionWidth < screenProportionHeight) {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            lp.height = (int) ((float) videoHeight * screenProportionWidth);
+            lp.height = (int) (videoHeight * screenProportionWidth);
         } else {
-            lp.width = (int) ((float) videoWidth * screenProportionHeight);
+            lp.width = (int) (videoWidth * screenProportionHeight);
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         view.setLayoutParams(lp);
