@@ -84,7 +84,7 @@ public class Banner
 				setMarkEth(layout, zenaMark);
 				ethMark.setVisibility(isEth ? View.VISIBLE : View.GONE);
 				
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					zenaMark.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
@@ -106,7 +106,7 @@ public class Banner
 		{
 			// The window type is set through reflection. If that fails the error is only logged
 			// and the popup keeps its default type.
-			Method method = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", new Class[]{int.class});
+			Method method = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", int.class);
 		    method.setAccessible(true);
 		    method.invoke(popupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
 		} 
@@ -292,8 +292,8 @@ public class Banner
     
 	void addBidInfoObjs(ArrayList<BidInfoObj> bidInfoObjs)
 	{
-		medID = (bidInfoObjs.get(0)).getMedID();
-		product = (bidInfoObjs.get(0)).getProduct();
+		medID = bidInfoObjs.get(0).getMedID();
+		product = bidInfoObjs.get(0).getProduct();
 		// The caller's list becomes this banner's list itself, so changes on either side are
 		// shared. It must hold at least one bid.
 		this.bidInfoObjs = bidInfoObjs;
